@@ -30,8 +30,6 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        float dx = event.getRawX() - downX;
-        float dy = event.getRawY() - downY;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 startX = lp.x;
@@ -41,6 +39,8 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                 dragging = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
+                float dx = event.getRawX() - downX;
+                float dy = event.getRawY() - downY;
                 if (!dragging && Math.hypot(dx, dy) > slop) dragging = true;
                 if (dragging) {
                     lp.x = startX + Math.round(dx);
