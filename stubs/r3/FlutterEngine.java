@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine, a host that is not rebuilt here: its Dart executor keeps and logs
-// the callback that it is asked to run, and runs no Dart code.
+// the callback that it is asked to run, runs no Dart code, and notes when it is destroyed.
 package r3;
 
 import android.content.Context;
@@ -10,7 +10,14 @@ import i.DartCallback;
 public final class FlutterEngine {
     public final DartExecutor dartExecutor = new DartExecutor();
 
+    public boolean destroyed;
+
     public FlutterEngine(Context context, String[] dartVmArgs) {}
+
+    public void destroy() {
+        destroyed = true;
+        Log.i("FlutterEngine", "Destroyed");
+    }
 
     public static final class DartExecutor {
         public DartCallback callback;

@@ -104,6 +104,10 @@ public final class BackgroundService extends Service {
 
     @Override
     public void onDestroy() {
+        if (flutterEngine != null) {
+            flutterEngine.destroy();
+            flutterEngine = null;
+        }
         super.onDestroy();
     }
 }

@@ -49,9 +49,13 @@ public class BackgroundServiceTest {
         assertEquals(4242L, running.callback.handle);
         assertEquals("flutter_assets", running.bundlePath);
 
-        Object engine = controller.get().flutterEngine;
+        r3.FlutterEngine engine = controller.get().flutterEngine;
         controller.withIntent(withHandle(7L)).startCommand(0, 2);
         assertSame(engine, controller.get().flutterEngine);
+
+        controller.destroy();
+        assertTrue(engine.destroyed);
+        assertNull(controller.get().flutterEngine);
     }
 
     @Test
