@@ -1,13 +1,13 @@
 package com.draralio.sixam_mart_delivery_app;
 
-import D.NotificationBuilder;
-
 import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
 
 import i.DartCallback;
 
@@ -34,12 +34,12 @@ public final class BackgroundService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        final NotificationBuilder notificationBuilder =
-                new NotificationBuilder(this, "background_service");
+        final NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, "background_service");
         // Small icon resource id
-        notificationBuilder.notification.icon = 2131558400;
-        notificationBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength("Background Service");
-        notificationBuilder.contentText = NotificationBuilder.limitCharSequenceLength("Keeps app process on foreground.");
+        notificationBuilder.setSmallIcon(2131558400);
+        notificationBuilder.setContentTitle("Background Service");
+        notificationBuilder.setContentText("Keeps app process on foreground.");
         Notification notification = notificationBuilder.build();
 
         // startForeground must be called soon after a foreground start, so it is done here before

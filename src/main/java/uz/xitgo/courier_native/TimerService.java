@@ -25,15 +25,15 @@ import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
+
 import com.dexterous.flutterlocalnotifications.b_2;
 
 import s4.a_2;
 
 import timer.OverlayTouchListener;
 import timer.TimerChannelFactory;
-
-import x.e_2;
-import x.n_2;
 
 public class TimerService extends Service {
 
@@ -164,21 +164,20 @@ public class TimerService extends Service {
         // getIdentifier returns 0 when the drawable does not exist, so fall back to the app icon.
         if (iconRes == 0) iconRes = getApplicationInfo().icon;
 
-        n_2 builder = new n_2(this, "xitgo_order_timer");
-        builder.J.icon = iconRes;
-        builder.B = rv;
-        builder.C = rv;
-        builder.f(new g0.a_2(1));
-        builder.c(2, true);
-        builder.c(8, true);
-        builder.l = false;
-        builder.z = accentColor;
-        builder.v = false;
-        builder.w = true;
-        builder.x = "progress";
-        builder.k = 1;
-        builder.A = 1;
-        builder.H = 1;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "xitgo_order_timer");
+        builder.setSmallIcon(iconRes);
+        builder.setCustomContentView(rv);
+        builder.setCustomBigContentView(rv);
+        builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setShowWhen(false);
+        builder.setColor(accentColor);
+        builder.setColorized(false);
+        builder.setCategory(NotificationCompat.CATEGORY_PROGRESS);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
 
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (launch == null) launch = new Intent();
@@ -186,21 +185,15 @@ public class TimerService extends Service {
                 | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // FLAG_UPDATE_CURRENT replaces the stored intent on every update; Android 12 and later
         // require an explicit mutability flag.
-        builder.g = PendingIntent.getActivity(this, 7101, launch,
-                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(PendingIntent.getActivity(this, 7101, launch,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 
-        Notification n = builder.a();
+        Notification n = builder.build();
 
         // Foreground service types only exist from Android 10 (Q), so older versions pass 0.
         int fgsType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 ? ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC : 0;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            e_2.g(this, n, fgsType);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            e_2.f(this, n, fgsType);
-        } else {
-            startForeground(7101, n);
-        }
+        ServiceCompat.startForeground(this, 7101, n, fgsType);
 
         updateOverlay();
 
