@@ -28,10 +28,6 @@ import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.ServiceCompat;
 
-import com.dexterous.flutterlocalnotifications.b_2;
-
-import s4.a_2;
-
 import timer.OverlayTouchListener;
 import timer.TimerChannelFactory;
 
@@ -116,12 +112,12 @@ public class TimerService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = getSystemService(NotificationManager.class);
-            if (nm != null && a_2.z(nm) == null) {
+            if (nm != null && nm.getNotificationChannel("xitgo_order_timer") == null) {
                 NotificationChannel channel = TimerChannelFactory.create();
-                a_2.q(channel);
-                b_2.o(channel);
-                a_2.B(channel);
-                a_2.D(channel);
+                channel.setShowBadge(false);
+                channel.setSound(null, null);
+                channel.enableVibration(false);
+                channel.enableLights(false);
                 nm.createNotificationChannel(channel);
             }
         }
