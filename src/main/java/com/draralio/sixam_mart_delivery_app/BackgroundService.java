@@ -9,13 +9,10 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import i.DartCallback;
-
+import io.flutter.FlutterInjector;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor.DartCallback;
 import io.flutter.view.FlutterCallbackInformation;
-
-import p3.Injector;
-
-import r3.FlutterEngine;
 
 public final class BackgroundService extends Service {
     private static final String TAG = "BackgroundService";
@@ -94,8 +91,8 @@ public final class BackgroundService extends Service {
             FlutterEngine engine = new FlutterEngine(this, /* dartVmArgs= */ null);
 
             FlutterCallbackInformation callback = FlutterCallbackInformation.lookupCallbackInformation(callbackRawHandle);
-            DartCallback dartCallback = new DartCallback( getAssets(), Injector.instance().loader.settings.bundlePath, callback, 19);
-            engine.dartExecutor.executeDartCallback(dartCallback);
+            DartCallback dartCallback = new DartCallback( getAssets(), FlutterInjector.instance().flutterLoader().findAppBundlePath(), callback);
+            engine.getDartExecutor().executeDartCallback(dartCallback);
             // Assigned only after the callback is executing, so the null check above stays true
             // until an engine is actually running.
             flutterEngine = engine;

@@ -45,11 +45,12 @@ public class BackgroundServiceTest {
                 Robolectric.buildService(BackgroundService.class, withHandle(4242L)).create().startCommand(0, 1);
         assertEquals(4242L, app.getSharedPreferences("com.draralio.sixam_mart_delivery_app", Context.MODE_PRIVATE)
                 .getLong("callbackRawHandle", -1L));
-        i.DartCallback running = controller.get().flutterEngine.dartExecutor.callback;
-        assertEquals(4242L, running.callback.handle);
-        assertEquals("flutter_assets", running.bundlePath);
+        io.flutter.embedding.engine.dart.DartExecutor.DartCallback running =
+                controller.get().flutterEngine.getDartExecutor().callback;
+        assertEquals(4242L, running.callbackHandle.handle);
+        assertEquals("flutter_assets", running.pathToBundle);
 
-        r3.FlutterEngine engine = controller.get().flutterEngine;
+        io.flutter.embedding.engine.FlutterEngine engine = controller.get().flutterEngine;
         controller.withIntent(withHandle(7L)).startCommand(0, 2);
         assertSame(engine, controller.get().flutterEngine);
 
@@ -67,6 +68,6 @@ public class BackgroundServiceTest {
         create().onStartCommand(withHandle(99L), 0, 1);
         BackgroundService restarted = create();
         assertEquals(Service.START_STICKY, restarted.onStartCommand(null, 0, 1));
-        assertEquals(99L, restarted.flutterEngine.dartExecutor.callback.callback.handle);
+        assertEquals(99L, restarted.flutterEngine.getDartExecutor().callback.callbackHandle.handle);
     }
 }

@@ -38,8 +38,8 @@ public class StartService {
                     + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT)
                     + ", small icon " + icon + " (" + app.getResources().getResourceName(icon) + ")");
             System.out.println(service.flutterEngine == null ? "Flutter engine: none, no callback handle stored"
-                    : "Flutter engine runs Dart callback " + service.flutterEngine.dartExecutor.callback.callback.handle
-                    + " from " + service.flutterEngine.dartExecutor.callback.bundlePath);
+                    : "Flutter engine runs Dart callback " + service.flutterEngine.getDartExecutor().callback.callbackHandle.handle
+                    + " from " + service.flutterEngine.getDartExecutor().callback.pathToBundle);
             return;
         }
         Intent intent = new Intent(app, TimerService.class);
