@@ -133,7 +133,7 @@ public class TimerService extends Service {
         int bgRes       = isUrgent ? R.drawable.bg_timer_red
                         : isWarn   ? R.drawable.bg_timer_orange
                         :            R.drawable.bg_timer_normal;
-        int textColor   = (isUrgent || isWarn) ? 0xFFFFFFFF : normalColor;
+        int textColor   = (isUrgent || isWarn) ? Color.WHITE : normalColor;
 
         RemoteViews rv = new RemoteViews(getPackageName(), R.layout.notification_timer);
         // The overdue title is used only when it is non-empty; otherwise the normal title stays.
